@@ -1,0 +1,61 @@
+package com.renmevia.shangcheng.push;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.renmevia.shangcheng.MainActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// PushMsgClkActivity是点击通知栏的通知后的动作(启动PushContentActivity)
+
+public class PushMsgClkActivity extends AppCompatActivity  {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Intent intent = getIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        MiPushMessage mMessage = (MiPushMessage) getIntent().getSerializableExtra(
+                "key_message");
+        if (null == mMessage) {
+            return;
+        }
+        String msgContent = mMessage.getContent();
+        if (msgContent != null && !TextUtils.isEmpty(msgContent)) {
+            try {
+                JSONObject jsonObj = new JSONObject(msgContent);
+                jsonObj.getString("pushmsgid");
+
+                String url = jsonObj.getString("url");
+                if(!url.equals("")) { // 从通知（推送消息）进来，打开PushContentActivity
+
+                    Intent intent1 = new Intent(PushMsgClkActivity.this, PushContentActivity.class);
+                    intent1.putExtra("targetURL", url);
+
+                    Intent intent0 = new Intent(this, MainActivity.class);
+                    intent0.putExtra("isPushStartActivity", "yes");
+
+                    Intent[] intents = new Intent[] {intent0, intent1};
+
+                    startActivities(intents);
+                    finish();
+                }
+                else {
+                    Intent intent0 = new Intent(this, MainActivity.class);
+                    startActivity(intent0);
+                    finish();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
