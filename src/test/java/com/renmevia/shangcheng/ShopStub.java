@@ -95,6 +95,21 @@ public final class ShopStub {
         return code[0];
     }
 
+    /** Waits for a line of the server's log that holds all the parts. */
+    public static boolean logged(String... parts) throws InterruptedException {
+        boolean[] found = {false};
+        await(() -> {
+            try {
+                found[0] = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8).stream()
+                        .anyMatch(line -> java.util.Arrays.stream(parts).allMatch(line::contains));
+            } catch (IOException e) {
+                found[0] = false;
+            }
+            return found[0];
+        });
+        return found[0];
+    }
+
     /** The app's singletons outlive one test's application: clear them before each test. */
     public static void resetSingletons() throws Exception {
         for (String name : new String[] {"user.User#instance", "utils.MySingleton#mInstance",

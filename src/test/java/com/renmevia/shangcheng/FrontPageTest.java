@@ -1,0 +1,195 @@
+package com.renmevia.shangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmevia.shangcheng.product.ProductActivity;
+import com.renmevia.shangcheng.user.User;
+import com.renmevia.shangcheng.webview.WebviewActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 4: the front tab, the toutiao tab and the toutiao badge, from MainActivity's start. */
+@RunWith(RobolectricTestRunner.class)
+public class FrontPageTest {
+    private final String device = "front" + System.nanoTime();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ShopStub.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShopStub.resetSingletons();
+    }
+
+    /** Starts signed out with the modal closed; waits for the front list and the toutiao rows. */
+    private void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
+        User user = User.getInstance(app);
+        user.setRp_close("yes");
+        user.saveData();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShopStub.await(() -> activity.findViewById(R.id.front_list) != null && rows() > 0);
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.listview_toutiao);
+    }
+
+    private int rows() {
+        ListView lv = list();
+        return lv == null || lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    private View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private Intent started(Class<?> cls) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private int toutiaoItemChildren() {
+        return ((ViewGroup) activity.findViewById(R.id.menuid_toutiao)).getChildCount();
+    }
+
+    @Test
+    public void toutiaoTabShowsSevenAndTheFooterAddsSeven() throws Exception {
+        start();
+        assertEquals(7, rows());
+
+        ListView lv = list();
+        lv.setSelection(lv.getCount() - 1);
+        lv.smoothScrollBy(-1, 10);
+        for (int i = 0; i < 20 && rows() == 7; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(14, rows());
+    }
+
+    @Test
+    public void tapReportsTheReadAndOpensTheArticle() throws Exception {
+        start();
+        list().performItemClick(row(0), 0, 0);
+
+        assertEquals("https://www.shop.example/app/yunyin/post.php?id=16",
+                started(WebviewActivity.class).getStringExtra("targetURL"));
+        String[] unread = {""};
+        ShopStub.await(() -> {
+            try {
+                unread[0] = get("/app/yunyin/toutiaoUnread.php?deviceid=" + device);
+            } catch (Exception e) {
+                return false;
+            }
+            return !unread[0].contains("16");
+        });
+        assertEquals("[15,14,13,12,11,10,9,8,7,6,5,4,3,2,1]", unread[0]);
+    }
+
+    @Test
+    public void unreadPostShowsItsDot() throws Exception {
+        get("/app/yunyin/toutiaoReadStats.php?deviceid=" + device + "&postid=15");
+        start();
+        ShopStub.await(() -> row(1).findViewById(R.id.read_status).getVisibility() == View.GONE);
+
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.read_status).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.read_status).getVisibility());
+    }
+
+    @Test
+    public void productEntryOpensProductActivityWithItsKeyword() throws Exception {
+        start();
+        ViewGroup entries = activity.findViewById(R.id.front_list);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView title = entries.getChildAt(i).findViewById(R.id.front_item_title);
+            if (title.getText().toString().equals("西装定制")) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+
+        assertEquals("business_suit", started(ProductActivity.class).getStringExtra("keyword"));
+    }
+
+    @Test
+    public void bannerOpensItsUrl() throws Exception {
+        start();
+        ((ViewGroup) activity.findViewById(R.id.front_banner_box)).getChildAt(0).performClick();
+
+        assertEquals("https://www.shop.example/app/web/booking.php?origin=FrontBanner&category=suit",
+                started(WebviewActivity.class).getStringExtra("targetURL"));
+    }
+
+    @Test
+    public void toutiaoBadgeShowsWhileUnreadAndGoesWhenNone() throws Exception {
+        start();
+        ShopStub.await(() -> toutiaoItemChildren() == 3);
+        assertEquals(3, toutiaoItemChildren());
+
+        for (int id = 1; id <= 16; id++) {
+            get("/app/yunyin/toutiaoReadStats.php?deviceid=" + device + "&postid=" + id);
+        }
+        controller.pause().resume();
+        ShopStub.await(() -> toutiaoItemChildren() == 2);
+        assertEquals(2, toutiaoItemChildren());
+    }
+
+    @Test
+    public void redPacketBoxHidesOnceSignedIn() throws Exception {
+        start();
+        View box = activity.findViewById(R.id.front_rp_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+
+        box.performClick();
+        assertEquals(3, activity.fragmentPager.getCurrentItem());
+        String phone = String.format("139%08d", System.nanoTime() % 100000000);
+        ((TextView) activity.findViewById(R.id.input_phone)).setText(phone);
+        activity.findViewById(R.id.btn_sms).performClick();
+        String code = ShopStub.awaitSmsCode(phone, null);
+        ((TextView) activity.findViewById(R.id.input_sms)).setText(code);
+        activity.findViewById(R.id.btn_signin).performClick();
+        ShopStub.await(() -> !User.getInstance(activity).getuID().equals(""));
+        assertFalse(User.getInstance(activity).getuID().isEmpty());
+
+        ((BottomNavigationView) activity.findViewById(R.id.bnview)).setSelectedItemId(R.id.menuid_front);
+        assertEquals(View.GONE, box.getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.renmevia.shangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.renmevia.shangcheng.user.User;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 2: the start identifies the device; the bottom navigation and back walk the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ShopStub.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShopStub.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void grantedPhoneStateKeepsTheImei() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530900000001");
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertEquals("867530900000001", User.getInstance(app).getDeviceID());
+        assertEquals("867530900000001", MyApplication.getInstance().deviceIDValue);
+        assertEquals("imei", MyApplication.getInstance().deviceIDType);
+    }
+
+    @Test
+    public void deniedPhoneStateKeepsTheAndroidId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = {Manifest.permission.READ_PHONE_STATE};
+        assertEquals(asked[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertEquals("a1b2c3d4e5f60708", User.getInstance(app).getDeviceID());
+        assertEquals("androidid", MyApplication.getInstance().deviceIDType);
+    }
+
+    @Test
+    public void bottomNavigationSwitchesTabsAndBackWalksThem() throws Exception {
+        User user = User.getInstance(app);
+        user.setRp_close("yes");
+        user.saveData();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopStub.await(() -> activity.findViewById(R.id.loading_pane).getVisibility() == View.GONE
+                && activity.fragmentPager.getAdapter() != null);
+        BottomNavigationView bnv = activity.findViewById(R.id.bnview);
+        assertEquals(4, activity.fragmentPager.getAdapter().getCount());
+
+        bnv.setSelectedItemId(R.id.menuid_member);
+        assertEquals(3, activity.fragmentPager.getCurrentItem());
+        activity.onBackPressed();
+        assertEquals(2, activity.fragmentPager.getCurrentItem());
+        assertEquals(R.id.menuid_booking, bnv.getSelectedItemId());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(0, activity.fragmentPager.getCurrentItem());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,129 @@
+package com.renmevia.shangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.renmevia.shangcheng.product.ProductActivity;
+import com.renmevia.shangcheng.productpics.ProductpicActivity;
+import com.renmevia.shangcheng.webview.WebviewActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 3: the web view, product and product picture screens, answered by stubs/ShopServer.java. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreensTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ShopStub.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShopStub.resetSingletons();
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, value);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String goLink(String target) {
+        return "https://www.shop.example/app/web/go.php?url=" + Uri.encode(target);
+    }
+
+    private static Intent nextStarted(Activity a) throws Exception {
+        ShopStub.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void webviewOpensBookingLinksAndClaimsTheGiftBagRedPacket() throws Exception {
+        WebviewActivity a = start(WebviewActivity.class, "targetURL", "https://www.shop.example/app/yunyin/post.php?id=16");
+        WebView wv = a.findViewById(R.id.activity_webview);
+        assertEquals("https://www.shop.example/app/yunyin/post.php?id=16", shadowOf(wv).getLastLoadedUrl());
+
+        String booking = goLink("https://shop.example/app/web/booking.php?origin=FrontBanner&category=suit");
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, booking));
+        Intent next = nextStarted(a);
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("targetURL").startsWith("http://shop.example/app/web/booking.php?origin=AZAPP_FrontBanner&"));
+
+        String gift = goLink("https://shop.example/app/yunyin/getgiftbag.php?rpid=rp16&origin=post16");
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, gift));
+        ShopStub.await(() -> a.findViewById(R.id.wv_rp_frame).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.wv_rp_frame).getVisibility());
+
+        String phone = "13800138305", before = ShopStub.smsCode(phone);
+        type(a, R.id.wv_getrp_phone, phone);
+        a.findViewById(R.id.wv_getrp_yzmbtn).performClick();
+        type(a, R.id.wv_getrp_yzm, ShopStub.awaitSmsCode(phone, before));
+        a.findViewById(R.id.wv_getrp_submit).performClick();
+        next = nextStarted(a);
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://shop.example/app/yunyin/redpacket/success/rp16.php?origin=AZAPP_post16",
+                next.getStringExtra("targetURL"));
+    }
+
+    @Test
+    public void productOpensOnTheKeywordSeriesAndTheMenuAndScrollerSelectOthers() throws Exception {
+        ProductActivity a = start(ProductActivity.class, "keyword", "wedding_suit");
+        ViewPager pager = a.findViewById(R.id.prodVP);
+        ShopStub.await(() -> pager.getAdapter() != null);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        TableRow firstRow = (TableRow) ((TableLayout) a.findViewById(R.id.table)).getChildAt(0);
+        TextView casual = ((ViewGroup) firstRow.getChildAt(2)).findViewById(R.id.textView2);
+        assertEquals("休闲西装", casual.getText().toString());
+        casual.performClick();
+        assertEquals(2, pager.getCurrentItem());
+
+        TextView overcoat = (TextView) ((ViewGroup) a.findViewById(R.id.series_scroller)).getChildAt(5);
+        assertEquals("大衣", overcoat.getText().toString());
+        overcoat.performClick();
+        assertEquals(5, pager.getCurrentItem());
+    }
+
+    @Test
+    public void productPicsListTheKeywordsPicturesShowButtonsOnScrollAndDialTheShop() throws Exception {
+        ProductpicActivity a = start(ProductpicActivity.class, "keyword", "business");
+        RecyclerView list = a.findViewById(R.id.recyclerView2);
+        ShopStub.await(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        assertEquals(View.GONE, a.findViewById(R.id.pp_button_box).getVisibility());
+        list.smoothScrollBy(0, 200);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pp_button_box).getVisibility());
+
+        a.findViewById(R.id.pp_phone).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pp_modal).getVisibility());
+        a.findViewById(R.id.pp_modal_call).performClick();
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:" + Config.csPhone), dial.getData());
+    }
+}
