@@ -52,6 +52,7 @@ public class ShopFlowsTest {
 
     @Before
     public void setUp() throws Exception {
+        ShopStub.ensureRunning(); // again: a server reused from another test JVM ends with it
         ShopStub.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -83,12 +84,11 @@ public class ShopFlowsTest {
         assertTrue(page(a, 0) instanceof FrontFragment2);
         assertTrue(page(a, 3) instanceof SigninFragment);
 
-        // The server as it is has no broken config.js; the asset version is pointed at
-        // .../version1/productpage/product.js?/config.js, so product.js (no "frontpage") comes back.
+        // An asset version the server does not hold: its config request fails, and "" does not parse.
         Bundle meta = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         String version = String.valueOf(meta.get("assetVersion"));
-        meta.putString("assetVersion", version + "/productpage/product.js?");
+        meta.putString("assetVersion", "0");
         try {
             MainActivity broken = start();
             assertEquals(View.GONE, broken.findViewById(R.id.loading_pane).getVisibility());
