@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.renmevia.shangcheng.user.User;
+import com.renmevia.shangcheng.utils.Utils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,23 @@ public class MainActivityTest {
 
         assertEquals("a1b2c3d4e5f60708", User.getInstance(app).getDeviceID());
         assertEquals("androidid", MyApplication.getInstance().deviceIDType);
+    }
+
+    @Test
+    public void theFirstStartRegistersOnceAndTheDayAfterActivationIsReported() throws Exception {
+        String imei = "8675309" + (System.nanoTime() % 100000000);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShopStub.logged("record registerDevice.php", "deviceid=" + imei, "idtype=imei"));
+        assertTrue(ShopStub.logged("record services.php", "action_type=activation_app", "idvalue=" + imei));
+
+        // 激活时间改为昨天
+        Utils.setAppRuntimeData(app, "activationTs", String.valueOf(System.currentTimeMillis() / 1000 - 86400));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShopStub.logged("record services.php", "action_type=start_app", "idvalue=" + imei, "is_next_day=1"));
+        assertEquals(1, ShopStub.countLogged("record registerDevice.php", "deviceid=" + imei));
+        assertEquals(1, ShopStub.countLogged("record services.php", "action_type=activation_app", "idvalue=" + imei));
     }
 
     @Test

@@ -97,17 +97,18 @@ public final class ShopStub {
 
     /** Waits for a line of the server's log that holds all the parts. */
     public static boolean logged(String... parts) throws InterruptedException {
-        boolean[] found = {false};
-        await(() -> {
-            try {
-                found[0] = Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8).stream()
-                        .anyMatch(line -> java.util.Arrays.stream(parts).allMatch(line::contains));
-            } catch (IOException e) {
-                found[0] = false;
-            }
-            return found[0];
-        });
-        return found[0];
+        await(() -> countLogged(parts) > 0);
+        return countLogged(parts) > 0;
+    }
+
+    /** The lines of the server's log that hold all the parts. */
+    public static long countLogged(String... parts) {
+        try {
+            return Files.readAllLines(LOG.toPath(), StandardCharsets.UTF_8).stream()
+                    .filter(line -> java.util.Arrays.stream(parts).allMatch(line::contains)).count();
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     /** The app's singletons outlive one test's application: clear them before each test. */
