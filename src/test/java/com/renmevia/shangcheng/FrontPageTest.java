@@ -97,9 +97,8 @@ public class FrontPageTest {
         start();
         assertEquals(7, rows());
 
-        ListView lv = list();
-        lv.setSelection(lv.getCount() - 1);
-        lv.smoothScrollBy(-1, 10);
+        // a fling down to the footer; the next page comes 1 s after the list stops
+        list().smoothScrollBy(5000, 300);
         for (int i = 0; i < 20 && rows() == 7; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -129,7 +128,8 @@ public class FrontPageTest {
     public void unreadPostShowsItsDot() throws Exception {
         get("/app/yunyin/toutiaoReadStats.php?deviceid=" + device + "&postid=15");
         start();
-        ShopStub.await(() -> row(1).findViewById(R.id.read_status).getVisibility() == View.GONE);
+        // rows show as read until the unread ids come back
+        ShopStub.await(() -> row(0).findViewById(R.id.read_status).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.read_status).getVisibility());
         assertEquals(View.GONE, row(1).findViewById(R.id.read_status).getVisibility());
