@@ -13,10 +13,12 @@ import android.support.design.widget.BottomNavigationView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmevia.shangcheng.product.ProductActivity;
+import com.renmevia.shangcheng.toutiao.FragmentToutiao;
 import com.renmevia.shangcheng.user.User;
 import com.renmevia.shangcheng.webview.WebviewActivity;
 
@@ -97,11 +99,12 @@ public class FrontPageTest {
         start();
         assertEquals(7, rows());
 
-        // a fling down to the footer; the next page comes 1 s after the list stops
-        list().smoothScrollBy(5000, 300);
-        for (int i = 0; i < 20 && rows() == 7; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        // the list reports the footer in view (rows 1..7 and the footer of 8), then stops
+        AbsListView.OnScrollListener scroll = ((FragmentToutiao) activity.adapter.getItem(1)).onScrollListener;
+        scroll.onScroll(list(), 1, 7, 8);
+        scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(7, rows());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(14, rows());
     }
 
