@@ -52,7 +52,6 @@ public class ShopFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShopStub.ensureRunning(); // again: a server reused from another test JVM ends with it
         ShopStub.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -39,7 +39,6 @@ public class ShopScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ShopStub.ensureRunning(); // again: a server reused from another test JVM ends with it
         ShopStub.resetSingletons();
     }
 

@@ -15,7 +15,6 @@ import org.json.JSONArray;
  */
 public class ToutiaoData {
     private static ToutiaoData instance = null;
-    private final String TAG = "ToutiaoData";
     private final String LIST_URL = "https://www.shop.example/app/yunyin/toutiaoList.php";
     private final String UNREAD_URL = "https://www.shop.example/app/yunyin/toutiaoUnread.php";
     private JSONArray toutiaoJsonArray = null;
