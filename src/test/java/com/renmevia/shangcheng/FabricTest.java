@@ -19,26 +19,11 @@ import com.renmevia.shangcheng.Fabric.FabricActivity;
 import com.renmevia.shangcheng.Fabric.FabricCategoryActivity;
 import com.renmevia.shangcheng.Fabric.FabricPagerActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** 面料：类别 -> 系列与面料列表 -> 面料大图翻页，数据来自 stubs/ShopServer。 */
-@RunWith(RobolectricTestRunner.class)
-public class FabricTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ShopStub.ensureRunning();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        ShopStub.resetSingletons();
-    }
-
+public class FabricTest extends AppTestBase {
     /** Taps the index-th category of FabricActivity and returns the Intent it started. */
     private static Intent tapCategory(int index) throws Exception {
         FabricActivity a = Robolectric.buildActivity(FabricActivity.class).setup().get();

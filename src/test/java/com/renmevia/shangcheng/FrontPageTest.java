@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,40 +22,20 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Issue 4: the front tab, the toutiao tab and the toutiao badge, from MainActivity's start. */
-@RunWith(RobolectricTestRunner.class)
-public class FrontPageTest {
+public class FrontPageTest extends AppTestBase {
     private final String device = "front" + System.nanoTime();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopStub.ensureRunning();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        ShopStub.resetSingletons();
-    }
-
     /** Starts signed out with the modal closed; waits for the front list and the toutiao rows. */
     private void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
-        User user = User.getInstance(app);
-        user.setRp_close("yes");
-        user.saveData();
+        givePhone(device);
+        closeRedPacket();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShopStub.await(() -> activity.findViewById(R.id.front_list) != null && rows() > 0);

@@ -5,45 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.renmevia.shangcheng.user.User;
 import com.renmevia.shangcheng.utils.Utils;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 2: the start identifies the device; the bottom navigation and back walk the tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopStub.ensureRunning();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        ShopStub.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
-    }
-
+public class MainActivityTest extends AppTestBase {
     @Test
     public void grantedPhoneStateKeepsTheImei() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("867530900000001");
+        givePhone("867530900000001");
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
@@ -68,8 +45,7 @@ public class MainActivityTest {
     @Test
     public void theFirstStartRegistersOnceAndTheDayAfterActivationIsReported() throws Exception {
         String imei = "8675309" + (System.nanoTime() % 100000000);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+        givePhone(imei);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShopStub.logged("record registerDevice.php", "deviceid=" + imei, "idtype=imei"));
         assertTrue(ShopStub.logged("record services.php", "action_type=activation_app", "idvalue=" + imei));
@@ -84,9 +60,7 @@ public class MainActivityTest {
 
     @Test
     public void bottomNavigationSwitchesTabsAndBackWalksThem() throws Exception {
-        User user = User.getInstance(app);
-        user.setRp_close("yes");
-        user.saveData();
+        closeRedPacket();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShopStub.await(() -> activity.findViewById(R.id.loading_pane).getVisibility() == View.GONE
                 && activity.fragmentPager.getAdapter() != null);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,48 +14,30 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.renmevia.shangcheng.push.MyHuaweiPushActivity;
 import com.renmevia.shangcheng.push.PushContentActivity;
 import com.renmevia.shangcheng.push.PushMsgClkActivity;
 import com.renmevia.shangcheng.update.DownloadService;
-import com.renmevia.shangcheng.user.User;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Issue 6: push clicks, the Huawei push token and the self-update, from the app's own classes. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTestBase {
     private static final String POST = "https://www.shop.example/app/yunyin/post.php?id=3";
-    private Application app;
     private String imei;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopStub.ensureRunning();
-    }
 
     @Before
     public void setUp() throws Exception {
-        ShopStub.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
         imei = "8675309" + (System.nanoTime() % 100000000);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-        User user = User.getInstance(app);
-        user.setRp_close("yes");
-        user.saveData();
+        givePhone(imei);
+        closeRedPacket();
     }
 
     @Test

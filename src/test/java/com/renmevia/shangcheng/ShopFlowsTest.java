@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,32 +26,18 @@ import com.renmevia.shangcheng.webview.WebviewActivity;
 import java.time.Duration;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: MainActivity's flows from the app's start, answered by stubs/ShopServer.java. */
-@RunWith(RobolectricTestRunner.class)
-public class ShopFlowsTest {
+public class ShopFlowsTest extends AppTestBase {
     private static final String IMEI = "867530900000301";
-    private Application app;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopStub.ensureRunning();
-    }
 
     @Before
     public void setUp() throws Exception {
-        ShopStub.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        givePhone(IMEI);
     }
 
     private MainActivity start() throws Exception {

@@ -20,28 +20,12 @@ import com.renmevia.shangcheng.product.ProductActivity;
 import com.renmevia.shangcheng.productpics.ProductpicActivity;
 import com.renmevia.shangcheng.webview.WebviewActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 3: the web view, product and product picture screens, answered by stubs/ShopServer.java. */
-@RunWith(RobolectricTestRunner.class)
-public class ShopScreensTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ShopStub.ensureRunning();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        ShopStub.resetSingletons();
-    }
-
+public class ShopScreensTest extends AppTestBase {
     private static <T extends Activity> T start(Class<T> cls, String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, value);
         return Robolectric.buildActivity(cls, intent).setup().get();
