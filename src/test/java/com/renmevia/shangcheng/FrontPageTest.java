@@ -55,7 +55,7 @@ public class FrontPageTest extends AppTestBase {
     }
 
     private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1" + path).openStream()) {
+        try (InputStream in = new URL("http://www.shop.example" + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
@@ -149,6 +149,18 @@ public class FrontPageTest extends AppTestBase {
         controller.pause().resume();
         ShopStub.await(() -> toutiaoItemChildren() == 2);
         assertEquals(2, toutiaoItemChildren());
+    }
+
+    @Test
+    public void frontPageSurvivesARecreatedActivity() throws Exception {
+        start();
+        int entries = ((ViewGroup) activity.findViewById(R.id.front_list)).getChildCount();
+        activity = controller.recreate().get();
+        ShopStub.await(() -> activity.findViewById(R.id.front_list) != null
+                && ((ViewGroup) activity.findViewById(R.id.front_list)).getChildCount() == entries);
+
+        ((BottomNavigationView) activity.findViewById(R.id.bnview)).setSelectedItemId(R.id.menuid_toutiao);
+        assertEquals(1, activity.fragmentPager.getCurrentItem());
     }
 
     @Test

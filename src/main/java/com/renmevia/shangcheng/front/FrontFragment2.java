@@ -1,6 +1,7 @@
 package com.renmevia.shangcheng.front;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
@@ -56,6 +57,14 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
 
     public void setToutiaoBaggeCtx(toutiao_listener listener) {
         this.toutiaoListener = listener;
+    }
+
+    // A page restored with a recreated activity is not set up by MainActivity, so it takes both here.
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setActivity((Activity) context);
+        setToutiaoBaggeCtx((toutiao_listener) context);
     }
 
     @Override

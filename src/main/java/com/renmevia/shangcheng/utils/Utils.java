@@ -96,7 +96,7 @@ public class Utils {
     }
 
     private static void sendRequest(Context context, String url) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
