@@ -94,8 +94,6 @@ public class FabricPagerActivity extends AppCompatActivity implements AsyncFetch
             for(int i = 0; i < list.length(); i++){
                 JSONObject item = list.getJSONObject(i);
                 Fabric fabric = new Fabric();
-                fabric.setCategory(category);
-                fabric.setSeriesKeyword(seriesKeyword);
                 fabric.setName(item.getString("name"));
                 fabric.setJiage(item.optString("jiage"));
                 fabric.setShazhi(item.optString("shazhi"));

@@ -19,7 +19,6 @@ public class RedDotDrawable extends Drawable {
     private final float mRadius;
     private int mGravity = Gravity.RIGHT;
     private boolean mShowRedPoint = false;
-    private int mSelected = 0;
 
     private RedDotDrawable(Context context, Drawable drawable) {
         mDrawable = drawable;
@@ -43,7 +42,6 @@ public class RedDotDrawable extends Drawable {
 
     // 1: 图标显示为选中状态
     public void setmSelected(int selected) {
-        mSelected = selected;
         mDrawable.setState(selected == 1 ? new int[]{android.R.attr.state_checked} : new int[0]);
         invalidateSelf();
     }
