@@ -144,9 +144,20 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         }
     }
 
+    /** Fetches the config again after one that did not parse. */
+    private Runnable configRetry = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            getConfigData();
+        }
+    };
+
     @Override
     public void onDestroy()
     {
+        fragmentPager.removeCallbacks(configRetry);
         super.onDestroy();
     }
 
@@ -277,13 +288,19 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
             case "get config data":
                 findViewById(R.id.loading_pane).setVisibility(View.GONE);
                 getRemoteConfigCallback(result);
+                // A config that did not parse builds no pager: the loading pane stays and the
+                // config is fetched again after three seconds.
+                if (fragmentPager.getAdapter() == null) {
+                    findViewById(R.id.loading_pane).setVisibility(View.VISIBLE);
+                    fragmentPager.postDelayed(configRetry, 3000);
+                }
                 break;
         }
     }
 
     /**
      * Every parse failure returns before setupFragmentPager. The pager then has no adapter, and
-     * the loading pane has already been hidden. The banner block also returns before
+     * onAsyncFetchDone fetches the config again. The banner block also returns before
      * pageJSONObject is replaced.
      */
     private void getRemoteConfigCallback(Object result)
@@ -348,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
 
     @Override
     public void onBackPressed() {
-        // Back first walks the account page's web history. It then steps one tab left, and leaves
-        // the activity only from tab 0.
-        if (accountCenterFragment != null && accountCenterFragment.canGoBack()) {
+        // On the account page back first walks its web history. It then steps one tab left, and
+        // leaves the activity only from tab 0.
+        if (fragmentPager.getCurrentItem() == 3 && accountCenterFragment != null && accountCenterFragment.canGoBack()) {
             accountCenterFragment.goBack();
         }else {
             int curPos = fragmentPager.getCurrentItem();
@@ -386,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     {
         // This runs on the first request, or when the user chose "don't ask again", and asks
         // straight away. After an ordinary denial the rationale flag is set, and the request is
-        // repeated only while the stored counter is 0, 1 or 2.
+        // repeated only while the stored counter is 0, 1 or 2; after that the Android ID serves.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
@@ -399,6 +416,8 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                 }
                 if (askPermCounter <= 2) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                } else {
+                    getAndroidID();
                 }
             }
         } else {
@@ -508,6 +527,11 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
             Log.d(TAG, "mipush content = " + content);
         }
         reportAppStart();
+        // onPause unbinds the download service; it is bound again here
+        if (!mIsBound && Utils.in_array(BuildConfig.SELF_UPDATE_BRANDS,"hw")) {
+            bindService(new Intent(this, DownloadService.class), connection, BIND_AUTO_CREATE);
+            mIsBound = true;
+        }
     }
 
     @Override
@@ -532,6 +556,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         // Position 3 is the user page, and it is replaced in place so the tab index stays the
         // same.
         adapter.replaceFragment(3, wv);
+        accountCenterFragment = wv;
     }
 
     @Override
@@ -575,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         user.saveData();
         SigninFragment sf = new SigninFragment();
         adapter.replaceFragment(3, sf);
+        accountCenterFragment = null;
     }
 
     private void changeStatusBarColor(String color)
@@ -819,7 +845,8 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     private void runService()
     {
         Intent intent = new Intent(this, DownloadService.class);
-        // The service is started as well as bound, so it keeps running after onPause unbinds it.
+        // The service is started as well as bound, so it keeps running after onPause unbinds it;
+        // onResume binds it again.
         startService(intent);
         bindService(intent, connection, BIND_AUTO_CREATE);
         mIsBound = true;
@@ -1176,8 +1203,10 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                     Toast.makeText( MainActivity.this,"领取成功",Toast.LENGTH_LONG ).show();
                 }
             } catch (JSONException e) {
+                // Without status or msg nothing was claimed: the form stays open.
                 Log.d(TAG,root.toString());
                 e.printStackTrace();
+                return;
             }
 
             // The keyboard is toggled before the result pane is shown.

@@ -76,6 +76,8 @@ public class FabricTest extends AppTestBase {
 
     @Test
     public void seriesButtonsAndFirstSeriesFabrics() throws Exception {
+        // 系列索引第一次下载失败（AsyncFetch 交回 ""），之后打开类别时重新下载
+        Robolectric.buildActivity(FabricCategoryActivity.class).setup().get().onAsyncFetchDone("fabricSeries.js", "");
         FabricCategoryActivity c = openCategory(0);
         // suit 有5个系列：3 + 2，最后一行补一个空位
         TableLayout table = c.findViewById(R.id.seriesBtnBox);
@@ -104,6 +106,8 @@ public class FabricTest extends AppTestBase {
     public void tapOnAnotherSeriesShowsItsFabrics() throws Exception {
         FabricCategoryActivity c = openCategory(0);
         TableLayout table = c.findViewById(R.id.seriesBtnBox);
+        // 夏季轻薄的数据第一次下载失败，点它时重新下载
+        c.onAsyncFetchDone(c.getCDNDataURL("summer_light", "data.js"), "");
         ((TableRow) table.getChildAt(1)).getChildAt(1).findViewById(R.id.textView2).performClick();
         RecyclerView rv = c.findViewById(R.id.recyclerView);
         ShopStub.await(() -> rv.getAdapter().getItemCount() == 5);

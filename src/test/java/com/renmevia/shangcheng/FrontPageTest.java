@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmevia.shangcheng.product.ProductActivity;
 import com.renmevia.shangcheng.toutiao.FragmentToutiao;
+import com.renmevia.shangcheng.toutiao.HScrollViewPaging;
 import com.renmevia.shangcheng.user.User;
 import com.renmevia.shangcheng.webview.WebviewActivity;
 
@@ -22,6 +26,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,12 +82,56 @@ public class FrontPageTest extends AppTestBase {
         assertEquals(7, rows());
 
         // the list reports the footer in view (rows 1..7 and the footer of 8), then stops
-        AbsListView.OnScrollListener scroll = ((FragmentToutiao) activity.adapter.getItem(1)).onScrollListener;
+        FragmentToutiao toutiao = (FragmentToutiao) activity.adapter.getItem(1);
+        AbsListView.OnScrollListener scroll = toutiao.onScrollListener;
         scroll.onScroll(list(), 1, 7, 8);
         scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(7, rows());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(14, rows());
+
+        // the end of the 16, then a refresh brings a 17th: paging goes on
+        scrollToTheFooter(scroll);
+        assertEquals(16, rows());
+        JSONArray longer = new JSONArray(get("/app/yunyin/toutiaoList.php"))
+                .put(new JSONObject().put("id", 17).put("title", "新文章"));
+        toutiao.onRefreshToutiaoDataDone(longer);
+        assertEquals(7, rows());
+        scrollToTheFooter(scroll);
+        assertEquals(14, rows());
+    }
+
+    private void scrollToTheFooter(AbsListView.OnScrollListener scroll) {
+        int count = list().getAdapter().getCount();
+        scroll.onScroll(list(), count - 7, 7, count);
+        scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aRefreshBeforeTheFirstLoadShowsItsList() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentToutiao toutiao = new FragmentToutiao();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, toutiao).commitNow();
+
+        toutiao.onRefreshToutiaoDataDone(new JSONArray(get("/app/yunyin/toutiaoList.php")));
+        ListView lv = host.findViewById(R.id.listview_toutiao);
+        assertEquals(7, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+    }
+
+    @Test
+    public void aBannerSwipeBeforeLayoutStaysOnItsPage() {
+        HScrollViewPaging banner = new HScrollViewPaging(app);
+        LinearLayout box = new LinearLayout(app);
+        for (int i = 0; i < 3; i++) {
+            box.addView(new ImageView(app), new LinearLayout.LayoutParams(900, 400));
+        }
+        banner.addView(box);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+
+        banner.nextPage();
+        assertEquals(0, banner.getScrollX());
     }
 
     @Test

@@ -19,10 +19,12 @@ import org.robolectric.Robolectric;
 /** Issue 2: the start identifies the device; the bottom navigation and back walk the tabs. */
 public class MainActivityTest extends AppTestBase {
     @Test
-    public void grantedPhoneStateKeepsTheImei() {
+    public void grantedPhoneStateKeepsTheImei() throws Exception {
         givePhone("867530900000001");
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the config's answer is let in here, where it belongs, and not in the next test
+        ShopStub.await(() -> activity.fragmentPager.getAdapter() != null);
 
         assertEquals("867530900000001", User.getInstance(app).getDeviceID());
         assertEquals("867530900000001", MyApplication.getInstance().deviceIDValue);
@@ -40,6 +42,19 @@ public class MainActivityTest extends AppTestBase {
 
         assertEquals("a1b2c3d4e5f60708", User.getInstance(app).getDeviceID());
         assertEquals("androidid", MyApplication.getInstance().deviceIDType);
+    }
+
+    @Test
+    public void afterThreeDenialsTheAndroidIdServesWithoutAsking() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60709");
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        Utils.setAppRuntimeData(app, "permPref", "3");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("a1b2c3d4e5f60709", User.getInstance(app).getDeviceID());
+        ShopStub.await(() -> activity.fragmentPager.getAdapter() != null);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -50,7 +51,12 @@ public class PushTest extends AppTestBase {
         Intent[] started = startedMainAndContent(click);
         assertEquals("yes", started[0].getStringExtra("isPushStartActivity"));
         PushContentActivity content = Robolectric.buildActivity(PushContentActivity.class, started[1]).setup().get();
-        assertEquals(POST, shadowOf((WebView) content.findViewById(R.id.activity_webview)).getLastLoadedUrl());
+        WebView wv = content.findViewById(R.id.activity_webview);
+        assertEquals(POST, shadowOf(wv).getLastLoadedUrl());
+        // a link that no installed app opens
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "weixin://dl/chat"));
+        shadowOf(app).checkActivities(false);
         assertTrue(ShopStub.logged("record pushClickStats.php", "url=" + POST));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
@@ -66,6 +72,12 @@ public class PushTest extends AppTestBase {
 
         Intent[] started = startedMainAndContent(click);
         assertEquals(POST, started[1].getStringExtra("targetURL"));
+
+        // a push without a url opens the app alone
+        intent = new Intent(app, MyHuaweiPushActivity.class).setData(Uri.parse("renmevia://push"));
+        click = Robolectric.buildActivity(MyHuaweiPushActivity.class, intent).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(click).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(click).getNextStartedActivity());
     }
 
     private static Intent[] startedMainAndContent(android.app.Activity click) {
@@ -96,9 +108,12 @@ public class PushTest extends AppTestBase {
     @Test
     public void anUpdateDialogDownloadsTheRelease() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        // a permission dialog pauses the activity before the service has connected
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadService.class), service.onBind(null));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main.resume();
         ShopStub.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,7 +128,8 @@ public class PushTest extends AppTestBase {
         assertTrue(download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI))
                 .startsWith("https://mall.example/app/releases/"));
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -59,7 +59,7 @@ public class ShopFlowsTest extends AppTestBase {
     }
 
     @Test
-    public void configBuildsFourTabsAndAConfigThatFailsToParseLeavesNoPager() throws Exception {
+    public void configBuildsFourTabsAndAConfigThatFailsToParseIsFetchedAgain() throws Exception {
         MainActivity a = start();
         assertEquals(4, a.fragmentPager.getAdapter().getCount());
         assertTrue(page(a, 0) instanceof FrontFragment2);
@@ -69,14 +69,24 @@ public class ShopFlowsTest extends AppTestBase {
         Bundle meta = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         String version = String.valueOf(meta.get("assetVersion"));
+        long failed = ShopStub.countLogged("version0/config.js -> 404");
         meta.putString("assetVersion", "0");
+        MainActivity broken;
         try {
-            MainActivity broken = start();
-            assertEquals(View.GONE, broken.findViewById(R.id.loading_pane).getVisibility());
-            assertNull(broken.fragmentPager.getAdapter());
+            broken = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShopStub.await(() -> ShopStub.countLogged("version0/config.js -> 404") > failed);
         } finally {
             meta.putString("assetVersion", version);
         }
+        assertNull(broken.fragmentPager.getAdapter());
+        assertEquals(View.VISIBLE, broken.findViewById(R.id.loading_pane).getVisibility());
+        // the loading pane stays, and a later try, with the server's asset version, builds the pager
+        ShopStub.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return broken.fragmentPager.getAdapter() != null;
+        });
+        assertEquals(View.GONE, broken.findViewById(R.id.loading_pane).getVisibility());
+        assertEquals(4, broken.fragmentPager.getAdapter().getCount());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.renmevia.shangcheng.product.Product;
 import com.renmevia.shangcheng.product.ProductActivity;
 import com.renmevia.shangcheng.productpics.ProductpicActivity;
 import com.renmevia.shangcheng.webview.WebviewActivity;
@@ -60,6 +63,9 @@ public class ShopScreensTest extends AppTestBase {
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, gift));
         ShopStub.await(() -> a.findViewById(R.id.wv_rp_frame).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.wv_rp_frame).getVisibility());
+        // a link that no installed app opens
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "weixin://dl/chat"));
 
         String phone = "13800138305", before = ShopStub.smsCode(phone);
         type(a, R.id.wv_getrp_phone, phone);
@@ -90,6 +96,28 @@ public class ShopScreensTest extends AppTestBase {
         assertEquals("大衣", overcoat.getText().toString());
         overcoat.performClick();
         assertEquals(5, pager.getCurrentItem());
+
+        // opened without a keyword: the first series
+        ProductActivity plain = start(ProductActivity.class, "title", "西装");
+        ViewPager plainPager = plain.findViewById(R.id.prodVP);
+        ShopStub.await(() -> plainPager.getAdapter() != null);
+        assertEquals(0, plainPager.getCurrentItem());
+    }
+
+    @Test
+    public void aProductComesBackFromAParcel() {
+        Product product = new Product();
+        product.setFabricID("IW-01");
+        product.getCompositionAry().put("羊毛", "100%");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("product", product);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Product read = parcel.readBundle(Product.class.getClassLoader()).getParcelable("product");
+        assertEquals("IW-01", read.getFabricID());
+        assertEquals("100%", read.getCompositionAry().get("羊毛"));
     }
 
     @Test

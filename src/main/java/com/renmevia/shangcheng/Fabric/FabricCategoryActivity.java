@@ -131,17 +131,21 @@ public class FabricCategoryActivity extends AppCompatActivity implements AsyncFe
     public void onAsyncFetchDone(String callID, Object result) {
         // 即将加载的是series data
         if(callID.equals(SERIESDATA_MC_KEY)){
-            // 把读出来的seriesData写回到mc中
+            // 把读出来的seriesData写回到mc中；读取失败的空结果不缓存，下次再读
             FileMemoryCache fmc = FileMemoryCache.getInstance();
-            fmc.addToMemoryCache(SERIESDATA_MC_KEY,(String)result);
+            if(!result.equals("")){
+                fmc.addToMemoryCache(SERIESDATA_MC_KEY,(String)result);
+            }
 
             processSeriesData(result);
             renderSeriesButtons();
         }else{// 即将加载的是series detail data
             // Detail fetches use their data URL as the call ID, so caching under callID stores
-            // them under the same key fabricSeriesClk looks up.
+            // them under the same key fabricSeriesClk looks up. A failed fetch's "" is not cached.
             FileMemoryCache fmc = FileMemoryCache.getInstance();
-            fmc.addToMemoryCache(callID,(String)result);
+            if(!result.equals("")){
+                fmc.addToMemoryCache(callID,(String)result);
+            }
 
             processSeriesDetail(result);
             renderSeriesDetail();

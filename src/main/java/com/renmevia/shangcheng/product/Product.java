@@ -57,7 +57,7 @@ public class Product implements Parcelable{
 		this.readFromParcel(p);
 	}
 	
-	public final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
+	public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
 		public Product createFromParcel(Parcel in) {
 			return new Product(in);
 		}

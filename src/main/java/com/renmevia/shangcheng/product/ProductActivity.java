@@ -134,7 +134,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
     public void getActivityParam () {
         Bundle extras = this.getIntent().getExtras();
         if(extras != null) {
-            this.keyword = extras.getString("keyword");
+            this.keyword = extras.getString("keyword", "");
         }
     }
 
@@ -170,7 +170,8 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
                     String product_line_keyword = seriesAry.getJSONObject(i).optString("keyword");
                     // If several series share the keyword, the last match picks the initial page.
-                    if (keyword.equals(product_line_keyword)) {
+                    // Without a keyword the first page stays.
+                    if (!keyword.equals("") && keyword.equals(product_line_keyword)) {
                         currentPagerIndex = i;
                     }
 
@@ -543,6 +544,9 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // As on the arrow, taps are ignored while the menu animates.
+                    if (arrowState == ARROW_ANIM_ON)
+                        return;
                     seriesSelected(index);
                     toggleMenu();
                 }

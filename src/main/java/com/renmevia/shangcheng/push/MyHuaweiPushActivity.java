@@ -19,7 +19,10 @@ public class MyHuaweiPushActivity extends AppCompatActivity  {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         String intentUri = intent.toUri(Intent.URI_INTENT_SCHEME);
-        String url = intentUri.substring(intentUri.indexOf("url=")+4, intentUri.lastIndexOf("#"));
+        // url is read from the uri's data, before the "#Intent" part; without it url stays ""
+        int urlStart = intentUri.indexOf("url=");
+        int urlEnd = intentUri.lastIndexOf("#");
+        String url = (urlStart < 0 || urlStart > urlEnd) ? "" : intentUri.substring(urlStart+4, urlEnd);
         if(!url.equals("")) {
             try {
                 url = URLDecoder.decode(url, "UTF-8");

@@ -1,5 +1,6 @@
 package com.renmevia.shangcheng.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -136,7 +137,11 @@ public class PushContentActivity extends AppCompatActivity {
 
             // 通过系统应用来打开
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-            PushContentActivity.this.startActivity(intent);
+            try {
+                PushContentActivity.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }

@@ -25,6 +25,7 @@ public class PushMsgClkActivity extends AppCompatActivity  {
         MiPushMessage mMessage = (MiPushMessage) getIntent().getSerializableExtra(
                 "key_message");
         if (null == mMessage) {
+            finish();
             return;
         }
         String msgContent = mMessage.getContent();
@@ -54,7 +55,10 @@ public class PushMsgClkActivity extends AppCompatActivity  {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
             }
+        } else {
+            finish();
         }
     }
 

@@ -170,10 +170,14 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
             mAdapter.setListData(toutialList);
             mAdapter.notifyDataSetChanged();
         }
-        // With 15 items, page 3 gives 21 >= 15, so paging stops and the footer is hidden.
+        // With 15 items, page 3 gives 21 >= 15, so paging stops and the footer is hidden. A
+        // longer list rendered later pages on again.
         if(this.page*this.limitPerPage >= toutiaoJsonArray.length()){
             this.hasMoreData = false;
             this.loadMoreView.setVisibility(View.GONE);
+        }else{
+            this.hasMoreData = true;
+            this.loadMoreView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -225,9 +229,9 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
         if(newJsonRoot == null || newJsonRoot.equals("")){
             return;
         }
-        // Expects the initial load to have set toutiaoJsonArray. Comparing the serialized text
-        // avoids a re-render, and the jump back to page 1, when nothing changed.
-        if(!newJsonRoot.toString().equals(this.toutiaoJsonArray.toString())){
+        // Before the initial load has set toutiaoJsonArray the refresh renders. Comparing the
+        // serialized text avoids a re-render, and the jump back to page 1, when nothing changed.
+        if(this.toutiaoJsonArray == null || !newJsonRoot.toString().equals(this.toutiaoJsonArray.toString())){
             this.toutiaoJsonArray = newJsonRoot;
             this.render(1, mView);
         }

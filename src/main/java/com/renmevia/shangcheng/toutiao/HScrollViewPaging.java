@@ -117,7 +117,8 @@ public class HScrollViewPaging extends HorizontalScrollView {
     }
     // 滚动到下个条目
     private void smoothScrollToNextPage(){
-        if(this.currentPage < this.subChildCount-1) {
+        // Pages are the snap points; children without width have none.
+        if(this.currentPage < this.pointList.size()-1) {
             this.currentPage++;
             this.smoothScrollTo(this.pointList.get(this.currentPage), 0);
         }
@@ -139,7 +140,7 @@ public class HScrollViewPaging extends HorizontalScrollView {
     public boolean gotoPage(int pageIndex){
             // Only interior pages are accepted. The first and last pages return false and do not
             // scroll.
-            if(pageIndex>0 && pageIndex<this.subChildCount-1){
+            if(pageIndex>0 && pageIndex<this.pointList.size()-1){
                 this.smoothScrollTo(this.pointList.get(pageIndex), 0);
                 this.currentPage = pageIndex;
                 return true;

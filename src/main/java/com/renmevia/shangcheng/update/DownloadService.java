@@ -18,6 +18,7 @@ import java.io.File;
 public class DownloadService extends Service {
 
     private DownloadFinishReceiver mReceiver;
+    private long downloadId = -1;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -53,7 +54,7 @@ public class DownloadService extends Service {
             request.setDestinationUri(Uri.fromFile(path));
             DownloadManager  mDownloadManager;
             mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            mDownloadManager.enqueue(request);
+            downloadId = mDownloadManager.enqueue(request);
         }
 
 
@@ -63,6 +64,10 @@ public class DownloadService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only the download enqueued by startDownload is installed.
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //判断是否是AndroidN以及更高的版本

@@ -30,10 +30,13 @@ public class ToutiaoFrontpos implements Comparable<ToutiaoFrontpos>{
     }
 
     /**
-     * Orders by frontpost, ascending. It never returns 0, so equal positions are never treated as
-     * equal.
+     * Orders by frontpost, ascending. Equal positions put the later index first, so that the front
+     * list, which inserts each article at its position, shows them in config order.
      */
     public int compareTo(ToutiaoFrontpos anotherInstance){
+        if(this.frontpost == anotherInstance.frontpost){
+            return anotherInstance.index - this.index;
+        }
         return this.frontpost > anotherInstance.frontpost ? 1 : -1;
     }
 }
