@@ -81,31 +81,31 @@ public class FrontPageTest extends AppTestBase {
         start();
         assertEquals(7, rows());
 
-        // the list reports the footer in view (rows 1..7 and the footer of 8), then stops
         FragmentToutiao toutiao = (FragmentToutiao) activity.adapter.getItem(1);
         AbsListView.OnScrollListener scroll = toutiao.onScrollListener;
-        scroll.onScroll(list(), 1, 7, 8);
-        scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheFooter(scroll);
         assertEquals(7, rows());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(14, rows());
 
         // the end of the 16, then a refresh brings a 17th: paging goes on
         scrollToTheFooter(scroll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(16, rows());
         JSONArray longer = new JSONArray(get("/app/yunyin/toutiaoList.php"))
                 .put(new JSONObject().put("id", 17).put("title", "新文章"));
         toutiao.onRefreshToutiaoDataDone(longer);
         assertEquals(7, rows());
         scrollToTheFooter(scroll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(14, rows());
     }
 
+    /** The list reports its last 7 rows and the footer in view (rows 1..7 and the footer of 8 at first), then stops. */
     private void scrollToTheFooter(AbsListView.OnScrollListener scroll) {
         int count = list().getAdapter().getCount();
         scroll.onScroll(list(), count - 7, 7, count);
         scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renmevia.shangcheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ public class MainActivityTest extends AppTestBase {
         givePhone("867530900000001");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the config's answer is let in here, where it belongs, and not in the next test
+        // waits for the config, so that its answer does not reach the next test
         ShopStub.await(() -> activity.fragmentPager.getAdapter() != null);
 
         assertEquals("867530900000001", User.getInstance(app).getDeviceID());
@@ -52,7 +53,7 @@ public class MainActivityTest extends AppTestBase {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("a1b2c3d4e5f60709", User.getInstance(app).getDeviceID());
         ShopStub.await(() -> activity.fragmentPager.getAdapter() != null);
     }

@@ -2,6 +2,7 @@ package com.renmevia.shangcheng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,6 @@ public class PushTest extends AppTestBase {
         // a link that no installed app opens
         shadowOf(app).checkActivities(true);
         assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "weixin://dl/chat"));
-        shadowOf(app).checkActivities(false);
         assertTrue(ShopStub.logged("record pushClickStats.php", "url=" + POST));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started[0]).setup().get();
@@ -77,7 +77,7 @@ public class PushTest extends AppTestBase {
         intent = new Intent(app, MyHuaweiPushActivity.class).setData(Uri.parse("renmevia://push"));
         click = Robolectric.buildActivity(MyHuaweiPushActivity.class, intent).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(click).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, shadowOf(click).getNextStartedActivity());
+        assertNull(shadowOf(click).getNextStartedActivity());
     }
 
     private static Intent[] startedMainAndContent(android.app.Activity click) {
