@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements AsyncFetch.listener, ActivityCompat.OnRequestPermissionsResultCallback, SigninFragment.SigninFragmentListener, WebviewFragment.WebviewFragmentListener, FrontFragment2.toutiao_listener
 {
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1000;
+    private final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1000;
 
     private String deviceIMEI = "";
     private String androidID = "";
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         // 推荐页
         front2Fragment = new FrontFragment2();
         front2Fragment.setActivity(this);
-        front2Fragment.setToutiaoBaggeCtx(this);
+        front2Fragment.setToutiaoBadgeCtx(this);
         toutiaoFragment = new FragmentToutiao();
         // The origin gets the suffix "_All" to mark bookings from this tab.
         String booking_url = "https://www.mall.example/app/web/booking.php?&deviceid=" + user.getDeviceID()+"&origin="+Utils.getBookingOrigin(this)+"_All";
@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         fragmentPager.setAdapter(adapter);
 
         // The flag holds "yes" only when the activity was started from a push.
-        String isPtsk = Utils.getAppRuntimeData(this,"isPushStartActivity");
+        String isPushStart = Utils.getAppRuntimeData(this,"isPushStartActivity");
         // The push-start flag is cleared on use, so only the first pager setup after a push launch
         // jumps to the toutiao page.
-        if (isPtsk.equals("yes")) {
+        if (isPushStart.equals("yes")) {
             // 如果是推送启动时，切换到头条页，使用后清除推送启动标志
             Utils.setAppRuntimeData(this,"isPushStartActivity","");
             if (null != bnv && null != fragmentPager) {
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
 
         try {
             JSONObject tempJsonObject;
-            globalData.toutialList = new ArrayList<>();
+            globalData.toutiaoList = new ArrayList<>();
             JSONArray listArray = json.getJSONArray("toutiao");
             // Each toutiao entry must have "image", "url" and "title". One missing key stops the
             // loop and skips the pager setup as well.
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                 item.setSrc(tempJsonObject.getString("image"));
                 item.setTargeturl(tempJsonObject.getString("url"));
                 item.setTitle(tempJsonObject.getString("title"));
-                globalData.toutialList.add(item);
+                globalData.toutiaoList.add(item);
             }
         } catch (JSONException e) {
             Log.e(TAG, "toutiao json data error:  " + e.toString());
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
         // repeated only while the stored counter is 0, 1 or 2; after that the Android ID serves.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
             } else {
                 String str = Utils.getAppRuntimeData(this,permPref);
                 if (!TextUtils.isEmpty(str)) {
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                     askPermCounter = Integer.valueOf(str);
                 }
                 if (askPermCounter <= 2) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                 } else {
                     getAndroidID();
                 }
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
                 // An empty grantResults array means the request was interrupted, and it is handled
                 // the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -562,11 +562,11 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     @Override
     public void unbindUserAccount()
     {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.unbind_dialog_title));
-        builder1.setCancelable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.unbind_dialog_title));
+        builder.setCancelable(true);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
             getResources().getString(R.string.ok),
             new DialogInterface.OnClickListener()
             {
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                 }
             });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
             getResources().getString(R.string.cancel),
             new DialogInterface.OnClickListener()
             {
@@ -588,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                 }
             });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void unbind()
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     {
         private String phone = "";
         private String sms = "";
-        private int closeTimer1 = 5;
+        private int closeTimer = 5;
         private boolean isSMSPaneShown = false;
         private int seconds = 0;
         ViewGroup get_rp_container;
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
                 {
                     hide();
                 }
-            }, closeTimer1*1000);
+            }, closeTimer*1000);
             User user = User.getInstance(MainActivity.this);
             // Setting rp_close keeps the modal from being shown again in setupFragmentPager.
             user.setRp_close("yes");

@@ -16,7 +16,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     public ArrayList<Sxitem> frontImageList = new ArrayList<>();
-    public ArrayList<Sxitem> toutialList = new ArrayList<>();
+    public ArrayList<Sxitem> toutiaoList = new ArrayList<>();
     public static JSONObject pageJSONObject;
     public static ArrayList<Series> seriesList;
     public String deviceIDType = "";

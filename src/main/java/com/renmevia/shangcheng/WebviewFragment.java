@@ -24,7 +24,7 @@ import java.util.Map;
  * a new WebviewActivity, and other schemes go to the host activity or to other apps.
  */
 public class WebviewFragment extends Fragment {
-    private static final String ARG_PARAM1 = "targetURL";
+    private static final String ARG_TARGET_URL = "targetURL";
 
     private WebView _webview;
     private String targetURL;
@@ -54,7 +54,7 @@ public class WebviewFragment extends Fragment {
     public static WebviewFragment newInstance(String targetURL) {
         WebviewFragment fragment = new WebviewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, targetURL);
+        args.putString(ARG_TARGET_URL, targetURL);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class WebviewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            targetURL = getArguments().getString(ARG_PARAM1);
+            targetURL = getArguments().getString(ARG_TARGET_URL);
         }
 
     }

@@ -55,7 +55,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
         this.mActivity = activity;
     }
 
-    public void setToutiaoBaggeCtx(toutiao_listener listener) {
+    public void setToutiaoBadgeCtx(toutiao_listener listener) {
         this.toutiaoListener = listener;
     }
 
@@ -64,7 +64,7 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
     public void onAttach(Context context) {
         super.onAttach(context);
         setActivity((Activity) context);
-        setToutiaoBaggeCtx((toutiao_listener) context);
+        setToutiaoBadgeCtx((toutiao_listener) context);
     }
 
     @Override
@@ -156,16 +156,16 @@ public class FrontFragment2 extends Fragment implements ToutiaoData.listener {
                 listBox.addView(row);
             }
 
-            // toutialList[i] 对应配置中的 toutiao[i]
+            // toutiaoList[i] 对应配置中的 toutiao[i]
             JSONArray toutiao = MyApplication.pageJSONObject.getJSONArray("toutiao");
-            ArrayList<Sxitem> toutialList = MyApplication.getInstance().toutialList;
+            ArrayList<Sxitem> toutiaoList = MyApplication.getInstance().toutiaoList;
             ArrayList<ToutiaoFrontpos> posList = new ArrayList<ToutiaoFrontpos>();
-            for (int i = 0; i < toutialList.size(); i++) {
+            for (int i = 0; i < toutiaoList.size(); i++) {
                 posList.add(new ToutiaoFrontpos(i, toutiao.getJSONObject(i).getInt("frontpos")));
             }
             Collections.sort(posList);
             for (ToutiaoFrontpos pos : posList) {
-                final Sxitem item = toutialList.get(pos.getIndex());
+                final Sxitem item = toutiaoList.get(pos.getIndex());
                 View row = makeRow(item.getTitle(), item.getSrc());
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override

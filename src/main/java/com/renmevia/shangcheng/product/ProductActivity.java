@@ -344,10 +344,10 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         if (arrowBtn.getRotation() == 180) {
             dest = 0;
         }
-        ObjectAnimator animation1;
-        animation1 = ObjectAnimator.ofFloat(arrowBtn, "rotation", dest);
+        ObjectAnimator animation;
+        animation = ObjectAnimator.ofFloat(arrowBtn, "rotation", dest);
 
-        animation1.addListener(new Animator.AnimatorListener() {
+        animation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator objectAnimator) {
 
@@ -369,10 +369,10 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             }
 
         });
-        animation1.setDuration(animDuration);
+        animation.setDuration(animDuration);
         // block arrow clicks until the rotation has finished
         arrowState = ARROW_ANIM_ON;
-        animation1.start();
+        animation.start();
     }
 
     public void initSeriesIndicator (int seriesIndex) {
@@ -560,9 +560,9 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         for (int i=0; i < (4 - seriesList.size() % 4) % 4; i++) {
             // Example: 6 series fill one row and leave 2 cells in the second, so 2 blanks are
             // added. With 8, or with 0, series none are added, so a null row is never used.
-            TextView t1 = new TextView(this);
-            t1.setText("");
-            row.addView(t1, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
+            TextView blank = new TextView(this);
+            blank.setText("");
+            row.addView(blank, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
         }
 
         // The height is only known after layout, so it is requested here and arrives later.

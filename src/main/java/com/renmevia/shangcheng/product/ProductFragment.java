@@ -78,9 +78,9 @@ public class ProductFragment extends Fragment {
                         .into(prodImgIV);
 
                 // 面料样式图
-                String imgURL1 = imgBasePath + p.getFabric_img();
+                String fabricImgURL = imgBasePath + p.getFabric_img();
                 Glide.with(getActivity())
-                        .load(imgURL1)
+                        .load(fabricImgURL)
                         .thumbnail(0.5f)
                         .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

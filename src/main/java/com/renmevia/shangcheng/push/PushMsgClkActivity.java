@@ -37,20 +37,20 @@ public class PushMsgClkActivity extends AppCompatActivity  {
                 String url = jsonObj.getString("url");
                 if(!url.equals("")) { // 从通知（推送消息）进来，打开PushContentActivity
 
-                    Intent intent1 = new Intent(PushMsgClkActivity.this, PushContentActivity.class);
-                    intent1.putExtra("targetURL", url);
+                    Intent contentIntent = new Intent(PushMsgClkActivity.this, PushContentActivity.class);
+                    contentIntent.putExtra("targetURL", url);
 
-                    Intent intent0 = new Intent(this, MainActivity.class);
-                    intent0.putExtra("isPushStartActivity", "yes");
+                    Intent mainIntent = new Intent(this, MainActivity.class);
+                    mainIntent.putExtra("isPushStartActivity", "yes");
 
-                    Intent[] intents = new Intent[] {intent0, intent1};
+                    Intent[] intents = new Intent[] {mainIntent, contentIntent};
 
                     startActivities(intents);
                     finish();
                 }
                 else {
-                    Intent intent0 = new Intent(this, MainActivity.class);
-                    startActivity(intent0);
+                    Intent mainIntent = new Intent(this, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             } catch (JSONException e) {

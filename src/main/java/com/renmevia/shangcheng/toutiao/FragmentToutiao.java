@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
     private static String TAG = "FragmentToutiao";
     private boolean mRender = false;
-    private SwipeRefreshLayout swiperereshlayout = null;
+    private SwipeRefreshLayout swipeRefreshLayout = null;
     private ToutiaolListAdapter mAdapter = null;
     private View mView = null;
     private JSONArray toutiaoJsonArray = null;
@@ -71,8 +71,8 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_toutiao, container, false);
         this.mView = view;
-        this.swiperereshlayout = (SwipeRefreshLayout) view.findViewById(R.id.toutiao_swipe);
-        this.swiperereshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.toutiao_swipe);
+        this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData();
@@ -139,7 +139,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
 
         this.page = page;
         int start = (page-1)*this.limitPerPage;
-        ArrayList<Sxitem> toutialList = new ArrayList<Sxitem>();
+        ArrayList<Sxitem> toutiaoList = new ArrayList<Sxitem>();
 
         try{
             // Stops at the array length, so the last page may be shorter than limitPerPage.
@@ -154,7 +154,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
 
                 boolean read_status = !this.unreadPostIDAry.contains(id);
                 sxitem.setRead(read_status);
-                toutialList.add(sxitem);
+                toutiaoList.add(sxitem);
             }
         }catch (JSONException e){
             // One malformed entry aborts the whole render and leaves the previous list on screen.
@@ -164,10 +164,10 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
 
         //如果为空，则新建
         if(mAdapter == null){
-            mAdapter = new ToutiaolListAdapter(this.mActivity, toutialList);
+            mAdapter = new ToutiaolListAdapter(this.mActivity, toutiaoList);
             this.listView.setAdapter(mAdapter);
         }else{
-            mAdapter.setListData(toutialList);
+            mAdapter.setListData(toutiaoList);
             mAdapter.notifyDataSetChanged();
         }
         // With 15 items, page 3 gives 21 >= 15, so paging stops and the footer is hidden. A
@@ -204,7 +204,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
 
     public void refreshData(){
         // The spinner is stopped in onRefreshToutiaoDataDone.
-        this.swiperereshlayout.setRefreshing(true);
+        this.swipeRefreshLayout.setRefreshing(true);
         ToutiaoData td = ToutiaoData.getInstance();
         td.refresh_data(this.mActivity, this);
 
@@ -225,7 +225,7 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
     public void onRefreshToutiaoDataDone(JSONArray newJsonRoot) {
         // The spinner is stopped before the checks, so it also stops when the refresh returns
         // nothing.
-        this.swiperereshlayout.setRefreshing(false);
+        this.swipeRefreshLayout.setRefreshing(false);
         if(newJsonRoot == null || newJsonRoot.equals("")){
             return;
         }
@@ -294,9 +294,9 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
             // Pull-to-refresh is enabled only when the list is exactly at the top, so it does not
             // steal upward scrolls elsewhere.
             if(firstVisibleItem==0 && (firstView==null || firstView.getTop()==0)){
-                FragmentToutiao.this.swiperereshlayout.setEnabled(true);
+                FragmentToutiao.this.swipeRefreshLayout.setEnabled(true);
             }else{
-                FragmentToutiao.this.swiperereshlayout.setEnabled(false);
+                FragmentToutiao.this.swipeRefreshLayout.setEnabled(false);
             }
         }
     };

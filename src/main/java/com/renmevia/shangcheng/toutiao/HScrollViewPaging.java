@@ -133,7 +133,7 @@ public class HScrollViewPaging extends HorizontalScrollView {
     public void nextPage(){
         this.smoothScrollToNextPage();
     }
-    public void prePare(){
+    public void prePage(){
         this.smoothScrollToPrePage();
 
     }
