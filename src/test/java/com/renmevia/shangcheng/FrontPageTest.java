@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4: the front tab, the toutiao tab and the toutiao badge, from MainActivity's start. */
+/** The front tab, the toutiao tab and the toutiao badge, from MainActivity's start. */
 public class FrontPageTest extends AppTestBase {
     private final String device = "front" + System.nanoTime();
     private ActivityController<MainActivity> controller;

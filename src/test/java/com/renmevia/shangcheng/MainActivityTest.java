@@ -17,7 +17,7 @@ import com.renmevia.shangcheng.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 2: the start identifies the device; the bottom navigation and back walk the tabs. */
+/** The start identifies the device; the bottom navigation and back walk the tabs. */
 public class MainActivityTest extends AppTestBase {
     @Test
     public void grantedPhoneStateKeepsTheImei() throws Exception {

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Issue 6: push clicks, the Huawei push token and the self-update, from the app's own classes. */
+/** Push clicks, the Huawei push token and the self-update, from the app's own classes. */
 public class PushTest extends AppTestBase {
     private static final String POST = "https://www.shop.example/app/yunyin/post.php?id=3";
     private String imei;

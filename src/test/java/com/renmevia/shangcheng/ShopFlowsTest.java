@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: MainActivity's flows from the app's start, answered by stubs/ShopServer.java. */
+/** MainActivity's flows from the app's start, answered by stubs/ShopServer.java. */
 public class ShopFlowsTest extends AppTestBase {
     private static final String IMEI = "867530900000301";
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the web view, product and product picture screens, answered by stubs/ShopServer.java. */
+/** The web view, product and product picture screens, answered by stubs/ShopServer.java. */
 public class ShopScreensTest extends AppTestBase {
     private static <T extends Activity> T start(Class<T> cls, String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(extra, value);
