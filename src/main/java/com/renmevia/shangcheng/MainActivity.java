@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
             redpacketInstance = new Redpacket();
             redpacketInstance.show();
         } else {
-            ((ViewGroup) findViewById(R.id.get_rp_modal)).setVisibility(View.GONE);
+            findViewById(R.id.get_rp_modal).setVisibility(View.GONE);
         }
 
     }
@@ -503,7 +503,6 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
      */
     public void isAppWorkedBefore()
     {
-        MyApplication global = (MyApplication) MyApplication.getmContext();
         // Registration and the activation report happen once per install, because the
         // worked-before flag is set right after them.
         boolean isWorked = Utils.isAppWorkedBefore(this);
@@ -512,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
             Utils.setAppIsWorkedBefore(this);
             reportAppStart("ACTIVATE_APP");
         }
-        Yyb yyb = new Yyb();
+        new Yyb();
     }
 
 
@@ -738,7 +737,7 @@ public class MainActivity extends AppCompatActivity implements AsyncFetch.listen
     private void reportAppStart(String action_type)
     {
         String url = null;
-        MyApplication global = (MyApplication) MyApplication.getInstance();
+        MyApplication global = MyApplication.getInstance();
 
         // Without a device id nothing is sent. onResume can run before identification finishes,
         // and aferDeviceIdentified reports again once the id exists.

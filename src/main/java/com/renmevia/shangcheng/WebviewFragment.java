@@ -110,7 +110,7 @@ public class WebviewFragment extends Fragment {
             if(URLUtil.isNetworkUrl(url)){
                 // http(s) links carrying "target=new" open in a separate WebviewActivity instead
                 // of this view.
-                if(url.toString().contains("target=new")){
+                if(url.contains("target=new")){
                     Intent intent = new Intent(getActivity(), WebviewActivity.class);
                     intent.putExtra("targetURL", url);
                     getActivity().startActivity(intent);

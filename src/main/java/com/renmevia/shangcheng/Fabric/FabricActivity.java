@@ -66,7 +66,7 @@ public class FabricActivity extends AppCompatActivity implements AsyncFetch.list
             // Each row holds {name, keyword, full image URL}.
             categoryArray = new String[list.length()][3];
             for(int i = 0; i < list.length(); i++){
-                JSONObject item = (JSONObject)list.getJSONObject(i);
+                JSONObject item = list.getJSONObject(i);
                 categoryArray[i][0] = item.getString("name");
                 categoryArray[i][1] = item.getString("keyword");
                 categoryArray[i][2] = CDN_BASE + "/" + item.getString("image_url");

@@ -319,7 +319,6 @@ public class FabricCategoryActivity extends AppCompatActivity implements AsyncFe
 
     }
     public void renderSeriesDetail(){
-        seriesIntro.equals("");
         fabricRVadapter.setSeriesTitle(seriesTitle);
         fabricRVadapter.setSeriesIntro(seriesIntro);
         fabricRVadapter.setFabricList(fabricsList);

@@ -142,7 +142,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
         String dataURL = Utils.basePath(this) + "/productpage/product.js";
 
         AsyncFetch fetcher = new AsyncFetch("get data", this);
-        fetcher.execute(new String[]{dataURL});
+        fetcher.execute(dataURL);
 
     }
 
@@ -338,14 +338,13 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
     public void toggleArrow () {
         ImageView arrowBtn = (ImageView)findViewById(R.id.arrowBtn);
-        float dest = (float)180;
+        float dest = 180;
         // The rotation alternates between 0 and 180. Any angle other than exactly 180 rotates to
         // 180.
         if (arrowBtn.getRotation() == 180) {
             dest = 0;
         }
-        ObjectAnimator animation;
-        animation = ObjectAnimator.ofFloat(arrowBtn, "rotation", dest);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(arrowBtn, "rotation", dest);
 
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -489,7 +488,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
 
                     // The indicator moves to the title's left edge in content coordinates, and is
                     // sized to the title's width.
-                    final float indicatorX = (float)tv.getLeft();
+                    final float indicatorX = tv.getLeft();
                     doMove(hsv, itemX, indicatorX);
                 }
             });
@@ -504,7 +503,7 @@ public class ProductActivity extends AppCompatActivity implements AsyncFetch.lis
             seriesIndicator.getLayoutParams().width = END_WIDTH;
             seriesIndicator.requestLayout();
 
-            float indicatorX = (float)tv.getLeft();
+            float indicatorX = tv.getLeft();
             doMove(hsv, itemX, indicatorX);
         }
     }

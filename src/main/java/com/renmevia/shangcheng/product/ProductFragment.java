@@ -49,7 +49,6 @@ public class ProductFragment extends Fragment {
 
         ViewGroup prodListBox = view.findViewById(R.id.prodListBox);
 
-        MyApplication.getmContext();
         if (MyApplication.seriesList != null && MyApplication.seriesList.get(seriesIndex) != null) {
             Series series = MyApplication.seriesList.get(seriesIndex);
             TextView desc = view.findViewById(R.id.seriesDesc);

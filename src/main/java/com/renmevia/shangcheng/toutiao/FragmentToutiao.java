@@ -92,16 +92,15 @@ public class FragmentToutiao extends Fragment implements ToutiaoData.listener{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-                Object o = listView.getItemAtPosition(position);
                 // This cast relies on the footer being unclickable: every position that can reach
                 // this handler is an adapter row holding an Sxitem.
-                Sxitem i = (Sxitem) o;
+                Sxitem item = (Sxitem) listView.getItemAtPosition(position);
                 // The click report is fire-and-forget. The unread dot stays until the next unread
                 // fetch re-renders the list.
-                recordClick(i.getId());
+                recordClick(item.getId());
 
                 Intent intent = new Intent(FragmentToutiao.this.getActivity(), WebviewActivity.class);
-                intent.putExtra("targetURL", i.getTargeturl());
+                intent.putExtra("targetURL", item.getTargeturl());
                 FragmentToutiao.this.startActivity(intent);
             }
         });

@@ -92,7 +92,6 @@ public class ToutiaolListAdapter extends BaseAdapter {
             holder.read_status.setVisibility(View.VISIBLE);
         }
 
-        String img = listData.get(position).getSrc();
         holder.toutiao_row_title.setText(listData.get(position).getTitle());
 
         //加载网络图片

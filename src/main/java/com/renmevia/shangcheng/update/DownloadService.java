@@ -52,8 +52,7 @@ public class DownloadService extends Service {
             DownloadManager.Request request=new DownloadManager.Request(Uri.parse(downUrl));
             File path=new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "renmevia.apk");
             request.setDestinationUri(Uri.fromFile(path));
-            DownloadManager  mDownloadManager;
-            mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            DownloadManager mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             downloadId = mDownloadManager.enqueue(request);
         }
 

@@ -31,10 +31,8 @@ public class Update {
 		request.setMimeType("application/vnd.android.package-archive");
 		
 		//获取downloadManager 
-		DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);  
-		long refrence = downloadManager.enqueue(request);
-
-		return refrence;		
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);  
+		return downloadManager.enqueue(request);		
 	
     }
 	

@@ -112,8 +112,7 @@ public class SigninFragment extends Fragment {
                 if(smsCode.equals("")||smsCode.length()!=4){
                     Utils.showCenterToast(mActivity,"请输入有效验证码");
                 }else{
-                    Context appContext = MyApplication.getmContext();
-                    MyApplication globals = (MyApplication) appContext;
+                    MyApplication globals = (MyApplication) MyApplication.getmContext();
                     String devID = globals.deviceIDValue;
                     String url = "https://www.shop.example/dingzhi_ltshiyi/?q=ltbook/ajax&action=appBindAccountByCode&smscode="+Uri.encode(smsCode)+"&deviceid="+devID;
                     JsonObjectRequest jsonObjectRequest =new JsonObjectRequest(Request.Method.GET, url ,null,
@@ -201,8 +200,7 @@ public class SigninFragment extends Fragment {
         input_sms.setFocusableInTouchMode(true);
 
         //send SMS to phone
-        Context appContext = MyApplication.getmContext();
-        MyApplication globals = (MyApplication) appContext;
+        MyApplication globals = (MyApplication) MyApplication.getmContext();
         String devID = globals.deviceIDValue;
         String url = "https://www.shop.example/dingzhi_ltshiyi/?q=ltbook/ajax&action=appRequestSMSCode&phone="+Uri.encode(phone)+"&deviceid="+devID;
         JsonObjectRequest jsonObjectRequest =new JsonObjectRequest(Request.Method.GET, url ,null,

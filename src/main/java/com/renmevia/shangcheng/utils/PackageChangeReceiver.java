@@ -11,7 +11,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getData();
         String action = intent.getAction();
         // Package broadcasts carry a "package:" URI, so the scheme-specific part is the package
         // name.

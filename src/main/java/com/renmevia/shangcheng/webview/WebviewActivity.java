@@ -340,15 +340,13 @@ public class WebviewActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-            String _url = url;
-
             // The regex only prefilters, since it matches shop.example anywhere after "?url=".
             // isShopUrl does the real host check.
             Pattern p = Pattern.compile("\\?url=(.*shop.example.*)", Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(url);
 
             if (m.find()) {
-                String renmevia_url = Uri.parse(_url).getQueryParameter("url");
+                String renmevia_url = Uri.parse(url).getQueryParameter("url");
 
                 if (!TextUtils.isEmpty(renmevia_url) && isShopUrl(Uri.parse(renmevia_url))) {
                     String txtUrl = renmevia_url;
@@ -435,7 +433,7 @@ public class WebviewActivity extends AppCompatActivity {
             if (URLUtil.isNetworkUrl(url)) {
                 return false;
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
